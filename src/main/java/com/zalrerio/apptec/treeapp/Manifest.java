@@ -1,0 +1,11 @@
+package com.zalrerio.apptec.treeapp;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    /**
+     * Permission name for C2D messages, scoped to this app's package.
+     */
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.zalrerio.apptec.treeapp.permission.C2D_MESSAGE";
+    }
+}
