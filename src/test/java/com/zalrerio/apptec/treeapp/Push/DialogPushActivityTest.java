@@ -44,7 +44,7 @@ public class DialogPushActivityTest {
         String images = "file://" + new File("src/test/resources").getAbsolutePath();
         DialogPushActivity dialog = open(push("dialog", "site", LINK, "k1")
                 .put("logo", images + "/logo.png").put("banner", images + "/banner.png"));
-        loadImages();
+        loadImages(dialog);
 
         assertEquals("Tree Garden", dialog._title.getText().toString());
         assertEquals("Grow trees", dialog._description.getText().toString());

@@ -81,7 +81,7 @@ public class MyPushListenerTest {
     @Test
     public void lastKeyIsKeptAndRepeatActsOnce() throws Exception {
         for (String key : new String[] {"A", "A", "B", "A"}) {
-            deliver(push("join", "site", "https://t.example/" + key, key).toString());
+            deliver(push("join", "site", "l", key).toString());
         }
         assertEquals(3, started().size());
         assertEquals("A", lastKey());
@@ -90,13 +90,13 @@ public class MyPushListenerTest {
     @Test
     public void emptyIncompleteAndUnknownMessagesStartNothing() throws Exception {
         deliver("{}");
-        JSONObject noKey = push("join", "site", "https://t.example/x", "k1");
+        JSONObject noKey = push("join", "site", "l", "k1");
         noKey.remove("key");
         deliver(noKey.toString());
         assertTrue(started().isEmpty());
         assertEquals("", lastKey());
 
-        deliver(push("other", "site", "https://t.example/x", "U").toString());
+        deliver(push("other", "site", "l", "U").toString());
         assertTrue(started().isEmpty());
         assertEquals("U", lastKey());
     }

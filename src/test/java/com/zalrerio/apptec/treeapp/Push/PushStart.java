@@ -36,7 +36,6 @@ public class PushStart {
                 .create().startCommand(0, 1).destroy();
     }
 
-    /** Every activity the app has started since the last call. */
     static List<Intent> started() {
         List<Intent> all = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -45,8 +44,8 @@ public class PushStart {
         return all;
     }
 
-    static void loadImages() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    static void loadImages(DialogPushActivity d) throws InterruptedException {
+        for (int i = 0; i < 250 && (d._logo.getDrawable() == null || d._banner.getDrawable() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
@@ -68,7 +67,7 @@ public class PushStart {
                 if (i.getComponent() != null
                         && i.getComponent().getClassName().equals(DialogPushActivity.class.getName())) {
                     DialogPushActivity dialog = Robolectric.buildActivity(DialogPushActivity.class, i).setup().get();
-                    loadImages();
+                    loadImages(dialog);
                     System.out.println("dialog: title=" + dialog._title.getText()
                             + " | description=" + dialog._description.getText()
                             + " | button=" + dialog._btn.getText()
