@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Pushe SDK's PusheListenerService, which no registry serves. On a phone the SDK
  * starts this service when a push arrives; here whoever starts it puts the push's custom JSON in the
- * "message" extra and its notification content in the "content" extra, both as JSON text.
+ * "message" extra and its notification content in the "content" extra.
  */
 package co.ronash.pushe;
 

@@ -1,5 +1,6 @@
 package com.zalrerio.apptec.treeapp.Push;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -113,6 +114,8 @@ public class MyPushListener extends PusheListenerService {
 
             } catch (JSONException e) {
                 Log.e("", "Exception in parsing json", e);
+            } catch (ActivityNotFoundException e) {
+                Log.e("", "No app to view the link", e);
             }
         }
     }

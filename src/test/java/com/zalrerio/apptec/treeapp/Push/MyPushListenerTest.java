@@ -70,6 +70,9 @@ public class MyPushListenerTest {
     public void popupViewsTgResolveLink() throws Exception {
         deliver(push("popup", "site", "treechannel", "k1").toString());
         assertViewStarted("tg://resolve?domain=treechannel");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        deliver(push("popup", "site", "treechannel", "k2").toString());
+        assertTrue(started().isEmpty());
     }
 
     @Test
