@@ -35,12 +35,12 @@ public class DialogPushActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
 
-        _top = (TextView) findViewById(R.id.tv_dialog_top);
-        _title = (TextView) findViewById(R.id.tv_dialog_title);
-        _description = (TextView) findViewById(R.id.tv_dialog_description);
-        _logo = (ImageView) findViewById(R.id.im_dialog_logo);
-        _banner = (ImageView) findViewById(R.id.im_dialog_banner);
-        _btn = (Button) findViewById(R.id.btn_dialog_download);
+        _top = findViewById(R.id.tv_dialog_top);
+        _title = findViewById(R.id.tv_dialog_title);
+        _description = findViewById(R.id.tv_dialog_description);
+        _logo = findViewById(R.id.im_dialog_logo);
+        _banner = findViewById(R.id.im_dialog_banner);
+        _btn = findViewById(R.id.btn_dialog_download);
 
 
         // createFromAsset throws if either font file is missing from assets.
@@ -51,7 +51,7 @@ public class DialogPushActivity extends Activity {
         _btn.setTypeface(koodak);
         _title.setTypeface(titr);
 
-        Button btn_back = (Button) findViewById(R.id.btn_dialog_close);
+        Button btn_back = findViewById(R.id.btn_dialog_close);
 
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,8 +61,7 @@ public class DialogPushActivity extends Activity {
         });
 
         // The extras bundle must be present, or b is null and the reads below throw.
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
+        Bundle b = getIntent().getExtras();
         final  String title =  b.getString("title");
         final String description = b.getString("description");
         final String logo = b.getString("logo");
@@ -90,8 +89,7 @@ public class DialogPushActivity extends Activity {
                     try {
                         // If no app can view the link, the exception is logged and the dialog
                         // stays open. On success the activity finishes and the process exits.
-                        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                        startActivity(myIntent);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                          finish();
                         System.exit(0);
                     } catch (ActivityNotFoundException e) {

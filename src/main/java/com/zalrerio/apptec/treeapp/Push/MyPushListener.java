@@ -125,10 +125,9 @@ public class MyPushListener extends PusheListenerService {
      * finds it.
      */
     private boolean appInstalledOrNot(String uri) {
-        PackageManager packageManager = getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
