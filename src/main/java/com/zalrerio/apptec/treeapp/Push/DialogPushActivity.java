@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
  * sets.
  */
 public class DialogPushActivity extends Activity {
-    private Typeface koodak;
+    private Typeface yekan;
     private Typeface titr;
 
     TextView _title;
@@ -44,11 +44,11 @@ public class DialogPushActivity extends Activity {
 
 
         // createFromAsset throws if either font file is missing from assets.
-        koodak = Typeface.createFromAsset(getAssets(), "fonts/yekan.ttf");
+        yekan = Typeface.createFromAsset(getAssets(), "fonts/yekan.ttf");
         titr = Typeface.createFromAsset(getAssets(), "fonts/titr.ttf");
-        _top.setTypeface(koodak);
-        _description.setTypeface(koodak);
-        _btn.setTypeface(koodak);
+        _top.setTypeface(yekan);
+        _description.setTypeface(yekan);
+        _btn.setTypeface(yekan);
         _title.setTypeface(titr);
 
         Button btn_back = findViewById(R.id.btn_dialog_close);

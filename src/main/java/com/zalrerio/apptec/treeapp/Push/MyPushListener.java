@@ -44,11 +44,11 @@ public class MyPushListener extends PusheListenerService {
                         .getSharedPreferences("pushe",
                                 MODE_PRIVATE);
                 // Key of the last handled message, or "" when none has been stored.
-                String ver = userDetails.getString("key", "");
+                String lastKey = userDetails.getString("key", "");
 
                  // A repeated key is skipped, so a duplicate delivery acts only once. Only the
                  // latest key is kept, so A, B, A acts three times.
-                 if (!ver.equals(_key))
+                 if (!lastKey.equals(_key))
                  {
                      SharedPreferences.Editor edit = userDetails.edit();
                      // Wipes everything in the "pushe" preferences and commits the key before
@@ -121,13 +121,13 @@ public class MyPushListener extends PusheListenerService {
     }
 
     /**
-     * Despite the parameter name, takes a package name. Returns true only if the package manager
+     * Takes a package name. Returns true only if the package manager
      * finds it.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         boolean app_installed = false;
         try {
-            getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
